@@ -24,14 +24,15 @@ public abstract class FaceSimilarity {
     }
 
     /**
-     * Only reads the model file into modelBuffer with four threads set in options; if reading
-     * fails, the stack trace is printed and modelBuffer keeps its old value.
+     * Reads the model file into modelBuffer and creates the interpreter from it, with four threads
+     * set in options; if reading fails, the stack trace is printed and both keep their old values.
      */
     public void loadModel( AssetManager assets) {
         options = new Interpreter.Options();
         options.setNumThreads(4);
         try {
             modelBuffer = AiUtil.loadModelFile(assets, "mfn.tflite");
+            interpreter = new Interpreter(modelBuffer, options);
         } catch ( IOException e) {
             e.printStackTrace();
         }
