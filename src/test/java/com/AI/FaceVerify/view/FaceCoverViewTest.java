@@ -39,7 +39,7 @@ public class FaceCoverViewTest {
         assertTrue(view.animatorService.isShutdown());
 
         view.startCountDown(10f);
-        Thread.sleep(200);
+        Thread.sleep(300);
         view.destroyView();
         Thread.sleep(50);
         float sweep = view.progressSweep;
