@@ -124,9 +124,7 @@ public class FaceVerifyExample {
     public static Bitmap picture(int size, int side) {
         int[] pixels = new int[size * size];
         for (int i = 0; i < pixels.length; i++) {
-            boolean face = Math.abs(i % size - size / 2) < side / 2 && Math.abs(i / size - size / 2) < side / 2;
-            int luma = face ? FrontCamera.FACE : FrontCamera.GROUND;
-            pixels[i] = 0xff000000 | luma * 0x010101;
+            pixels[i] = 0xff000000 | FrontCamera.luma(i % size, i / size, size, size, side) * 0x010101;
         }
         return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
     }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
@@ -87,6 +88,11 @@ public final class FrontCamera {
         throw new AssertionError("no ImageAnalysis bound");
     }
 
+    /** The luma at (x, y) of a picture holding a centred face of the given side. */
+    public static int luma(int x, int y, int width, int height, int side) {
+        return Math.abs(x - width / 2) < side / 2 && Math.abs(y - height / 2) < side / 2 ? FACE : GROUND;
+    }
+
     /** Has the camera deliver one frame to the analysis, showing a face of the given side (0: none). */
     public static void post(ImageAnalysis analysis, int side, int chromaU, int chromaV) throws Exception {
         faceSide = side;
@@ -103,25 +109,17 @@ public final class FrontCamera {
         @Implementation
         protected Image.Plane[] getPlanes() {
             int width = getWidth(), height = getHeight();
-            ByteBuffer luma = ByteBuffer.allocateDirect(width * height);
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    boolean face = Math.abs(x - width / 2) < faceSide / 2 && Math.abs(y - height / 2) < faceSide / 2;
-                    luma.put((byte) (face ? FACE : GROUND));
-                }
+            byte[] luma = new byte[width * height], chromaU = new byte[luma.length / 4], chromaV = new byte[luma.length / 4];
+            for (int i = 0; i < luma.length; i++) {
+                luma[i] = (byte) luma(i % width, i / width, width, height, faceSide);
             }
-            return new Image.Plane[]{plane(luma, width), chroma(width, height, u), chroma(width, height, v)};
+            Arrays.fill(chromaU, (byte) u);
+            Arrays.fill(chromaV, (byte) v);
+            return new Image.Plane[]{plane(luma, width), plane(chromaU, width / 2), plane(chromaV, width / 2)};
         }
 
-        private static Image.Plane chroma(int width, int height, int value) {
-            ByteBuffer buffer = ByteBuffer.allocateDirect(width / 2 * height / 2);
-            while (buffer.hasRemaining()) {
-                buffer.put((byte) value);
-            }
-            return plane(buffer, width / 2);
-        }
-
-        private static Image.Plane plane(ByteBuffer buffer, int rowStride) {
+        private static Image.Plane plane(byte[] bytes, int rowStride) {
+            ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length).put(bytes);
             buffer.rewind();
             return new Image.Plane() {
                 public int getRowStride() {
