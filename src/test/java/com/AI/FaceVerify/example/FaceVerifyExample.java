@@ -56,8 +56,9 @@ public class FaceVerifyExample {
         // Android creates the providers of the manifest when the app starts; Robolectric does not.
         Robolectric.setupContentProvider(MlKitInitProvider.class);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        root.setId(View.generateViewId());
+        FrameLayout root = new FrameLayout(activity), camera = new FrameLayout(activity);
+        camera.setId(View.generateViewId());
+        root.addView(camera);
         FaceCoverView cover = new FaceCoverView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.show_progress, "true").build());
         FaceTipsOverlay overlay = new FaceTipsOverlay(activity);
@@ -98,7 +99,7 @@ public class FaceVerifyExample {
             public void analyze(byte[] rgbBytes, int outWidth, int outHeight) {
             }
         });
-        activity.getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(camera.getId(), fragment).commitNow();
         FrontCamera.await(() -> fragment.cameraProvider != null);
 
         List<Integer> asked = new ArrayList<>();
