@@ -24,13 +24,21 @@ public final class DataConvertUtils {
         if (planes == null || planes.length != 3) {
             return null;
         }
+        // Each plane's buffer and strides are read once, not for every pixel.
+        ByteBuffer[] buffers = new ByteBuffer[3];
+        int[] rowStrides = new int[3], pixelStrides = new int[3];
+        for (int p = 0; p < 3; p++) {
+            buffers[p] = planes[p].getBuffer();
+            rowStrides[p] = planes[p].getRowStride();
+            pixelStrides[p] = planes[p].getPixelStride();
+        }
         int width = image.getWidth(), height = image.getHeight();
         int[] argb = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                float luma = sample(planes[0], x, y);
-                float u = sample(planes[1], x / 2, y / 2) - 128f;
-                float v = sample(planes[2], x / 2, y / 2) - 128f;
+                float luma = buffers[0].get(y * rowStrides[0] + x * pixelStrides[0]) & 0xff;
+                float u = (buffers[1].get(y / 2 * rowStrides[1] + x / 2 * pixelStrides[1]) & 0xff) - 128f;
+                float v = (buffers[2].get(y / 2 * rowStrides[2] + x / 2 * pixelStrides[2]) & 0xff) - 128f;
                 int r = clamp(luma + 1.402f * v);
                 int g = clamp(luma - 0.344136f * u - 0.714136f * v);
                 int b = clamp(luma + 1.772f * u);
@@ -44,11 +52,6 @@ public final class DataConvertUtils {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotationDegrees);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-    }
-
-    private static int sample(ImageProxy.PlaneProxy plane, int x, int y) {
-        ByteBuffer buffer = plane.getBuffer();
-        return buffer.get(y * plane.getRowStride() + x * plane.getPixelStride()) & 0xff;
     }
 
     private static int clamp(float value) {
