@@ -19,7 +19,7 @@ public class FaceDetector {
     public final FaceDetectorOptions options;
     private final Queue<List<Face>> waiting = new ConcurrentLinkedQueue<>();
 
-    FaceDetector(FaceDetectorOptions options) {
+    public FaceDetector(FaceDetectorOptions options) {
         this.options = options;
     }
 

@@ -63,6 +63,7 @@ public abstract class FaceActionVerifier {
         busy = false;
         hasTimeout = false;
         verificationProgress = 0;
+        collectedData.clear();
         // A new pair of actions is drawn on every initialize, so a restart also asks for different
         // actions.
         generateActions();
@@ -171,15 +172,19 @@ public abstract class FaceActionVerifier {
                             if (callback != null) {
                                 callback.onProcessTips(10);
                             }
-                            // getMessage may return null, which would make this line throw inside
-                            // the failure listener.
-                            Log.d("AI", "G Face error:"+e.getMessage().toString());
+                            Log.d("AI", "G Face error:"+e.getMessage());
                             // Task failed with an exception
                         });
     }
 
     public final void startTimeout(long interval) {
-        this.callback.onTimeOutStart(interval);
+        // A restart replaces the running timer, so the old one must not time out the new attempt.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (this.callback != null) {
+            this.callback.onTimeOutStart(interval);
+        }
         countDownTimer = new CountDownTimer(interval * 1000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -189,9 +194,8 @@ public abstract class FaceActionVerifier {
             public void onFinish() {
                 if (FaceActionVerifier.this.callback != null) {
                     FaceActionVerifier.this.callback.onProcessTips(-2);
-                    // hasTimeout is set only when a callback exists.
-                    FaceActionVerifier.this.hasTimeout = true;
                 }
+                FaceActionVerifier.this.hasTimeout = true;
             }
         };
         countDownTimer.start();
@@ -345,8 +349,9 @@ public abstract class FaceActionVerifier {
     public final void processBitmap(Bitmap img) {
         if (img == null) {
             Log.d("AI", "--未检测到摄像头数据 ---");
-            // This path calls the callback without a null check, unlike the other paths.
-            callback.onProcessTips(-3);
+            if (callback != null) {
+                callback.onProcessTips(-3);
+            }
             return;
         }
         // Faces are searched with a minimum size of one third of the frame width. A second pass

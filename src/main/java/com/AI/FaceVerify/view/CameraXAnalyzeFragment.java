@@ -27,6 +27,7 @@ import com.AI.FaceVerify.convert.DataConvertUtils;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -54,6 +55,8 @@ public class CameraXAnalyzeFragment extends Fragment {
     public ProcessCameraProvider cameraProvider;
     public CameraSelector cameraSelector;
     public onAnalyzeData analyzerListener;
+    /** One analysis thread for every view and lens of this fragment, shut down in onDestroy. */
+    public final ExecutorService analysisExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * The chosen type travels in the arguments bundle, so it survives the fragment being recreated
@@ -89,8 +92,8 @@ public class CameraXAnalyzeFragment extends Fragment {
     }
 
     /**
-     * Only replaces the selector; the camera stays bound to the old lens until bindToLifecycle is
-     * called again. Before the provider callback runs, cameraSelector is null and this throws.
+     * Replaces the selector and binds the camera again on the new lens. Before the provider
+     * callback runs, cameraSelector is null and this throws.
      */
     public void switchCamera() {
         final int facing = cameraSelector.getLensFacing();
@@ -103,6 +106,7 @@ public class CameraXAnalyzeFragment extends Fragment {
                     .requireLensFacing(CameraSelector.LENS_FACING_FRONT)
                     .build();
         }
+        initCamera(requireView());
     }
 
     @Override
@@ -117,6 +121,12 @@ public class CameraXAnalyzeFragment extends Fragment {
         // Restores the level saved in onCreateView; resume and stop pair up so full brightness
         // lasts only while the fragment is visible.
         BrightnessHelper.setBrightness(getActivity(), savedBrightness);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        analysisExecutor.shutdown();
     }
 
     @SuppressLint("UnsafeExperimentalUsageError")
@@ -138,7 +148,7 @@ public class CameraXAnalyzeFragment extends Fragment {
                         .build();
                 // Frames are analyzed on one background thread, so listener callbacks never run on
                 // the UI thread and never overlap.
-                analysisUseCase.setAnalyzer(Executors.newSingleThreadExecutor(), new ImageAnalysis.Analyzer() {
+                analysisUseCase.setAnalyzer(analysisExecutor, new ImageAnalysis.Analyzer() {
                     @SuppressLint("UnsafeOptInUsageError")
                     @Override
                     public void analyze(@NonNull ImageProxy image) {
@@ -173,11 +183,16 @@ public class CameraXAnalyzeFragment extends Fragment {
                     }
                 });
 
-                cameraSelector = new CameraSelector.Builder()
-                        .requireLensFacing(CameraSelector.LENS_FACING_FRONT)
-                        .build();
+                // The front lens at first; a new view or switchCamera keeps the chosen one.
+                if (cameraSelector == null) {
+                    cameraSelector = new CameraSelector.Builder()
+                            .requireLensFacing(CameraSelector.LENS_FACING_FRONT)
+                            .build();
+                }
                 // The camera is bound to the fragment's lifecycle, so CameraX opens and closes it
-                // as the fragment starts and stops.
+                // as the fragment starts and stops. The use cases of an earlier view or lens are
+                // unbound first.
+                cameraProvider.unbindAll();
                 cameraProvider.bindToLifecycle(this, cameraSelector, previewUseCase, analysisUseCase);
                 previewUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
             } catch (InterruptedException | ExecutionException e) {

@@ -94,6 +94,10 @@ public class FaceCoverView extends View {
         // makes sure it reaches 360. For 5 s: 360/5/50 + 0.01 = 1.45.
         float oneDegree = ((360.0f / second) / 50f) + 0.01f;
         progressSweep = 0;
+        // A restart stops the running countdown before its field is replaced.
+        if (animatorService != null) {
+            animatorService.shutdown();
+        }
         animatorService = Executors.newSingleThreadScheduledExecutor();
         animatorService.scheduleAtFixedRate(() -> {
             if (visible) {

@@ -31,7 +31,7 @@ import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: Robolectric's camera device as one front camera, and the picture it sees. A frame
+ * Test helper: Robolectric's camera devices, a front camera and a back one, and the picture they see. A frame
  * is a grey ground of luma GROUND with a centred square of luma FACE (the stand-in model's face),
  * and one chroma pair over the whole frame. Tests using it run with
  * {@code @Config(shadows = FrontCamera.Planes.class, qualifiers = "w360dp-h640dp-xxhdpi")}.
@@ -42,20 +42,22 @@ public final class FrontCamera {
 
     public static void install(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadow = shadowOf(cc);
-        shadow.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_FRONT);
-        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
-        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
-                CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
-        shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
-                new int[]{CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
-        StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
-        for (int format : new int[]{0x21, 0x22, 35}) {
-            map.addOutputSize(format, new Size(1280, 720)).addOutputSize(format, new Size(640, 480));
+        for (int facing : new int[]{CameraMetadata.LENS_FACING_FRONT, CameraMetadata.LENS_FACING_BACK}) {
+            CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
+            ShadowCameraCharacteristics shadow = shadowOf(cc);
+            shadow.set(CameraCharacteristics.LENS_FACING, facing);
+            shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+            shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+                    CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+            shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                    new int[]{CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+            StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
+            for (int format : new int[]{0x21, 0x22, 35}) {
+                map.addOutputSize(format, new Size(1280, 720)).addOutputSize(format, new Size(640, 480));
+            }
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build());
+            shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(String.valueOf(facing), cc);
         }
-        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build());
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", cc);
     }
 
     /** Runs the main looper until the condition holds, for a bounded time. */

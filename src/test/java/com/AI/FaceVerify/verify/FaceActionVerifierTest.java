@@ -1,6 +1,7 @@
 package com.AI.FaceVerify.verify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,11 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.AI.FaceVerify.example.FaceVerifyExample;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +66,30 @@ public class FaceActionVerifierTest {
     }
 
     @Test
-    public void timeOutGivesMinusTwoAndDropsLaterFrames() {
+    public void timeOutCountsFromTheLastStartGivesMinusTwoAndDropsLaterFrames() {
         FaceActionVerifier verifier = verifier(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        verifier.initialize();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(tips.isEmpty());
+        assertFalse(verifier.hasTimeout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(List.of(-2), tips);
         verifier.processImage(null, 0);
         assertEquals(List.of(-2), tips);
+    }
+
+    @Test
+    public void detectorFailureWithoutMessageGivesTen() {
+        FaceActionVerifier verifier = verifier(true);
+        verifier.detector = new FaceDetector(null) {
+            public Task<List<Face>> process(InputImage image) {
+                return Tasks.forException(new IllegalStateException());
+            }
+        };
+        verifier.detectFaces(FaceVerifyExample.picture(64, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(10), tips);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.AI.FaceVerify.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
@@ -9,6 +10,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 import androidx.fragment.app.FragmentActivity;
 
@@ -59,8 +61,12 @@ public class CameraXAnalyzeFragmentTest {
         return controller.get().getWindow().getAttributes().screenBrightness;
     }
 
+    private int lens() {
+        return FrontCamera.analysis(fragment).getCamera().getCameraInfo().getLensFacing();
+    }
+
     @Test
-    public void originalFrameReachesListenerAtFullBrightnessAndLensFlips() throws Exception {
+    public void originalFrameReachesListenerAtFullBrightnessNewViewRebindsAndLensFlips() throws Exception {
         host(CameraXAnalyzeFragment.CAMERA_ORIGINAL);
         assertEquals(1f, brightness(), 0f);
 
@@ -71,10 +77,17 @@ public class CameraXAnalyzeFragmentTest {
         assertEquals(720, rotated.get().getWidth());
         assertEquals(1280, rotated.get().getHeight());
 
+        // A new view unbinds the use cases of the old one.
+        ImageAnalysis first = FrontCamera.analysis(fragment);
+        controller.get().getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        FrontCamera.await(() -> !fragment.cameraProvider.isBound(first));
+        assertNotSame(first, FrontCamera.analysis(fragment));
+
         fragment.switchCamera();
-        assertEquals(CameraSelector.LENS_FACING_BACK, (int) fragment.cameraSelector.getLensFacing());
+        FrontCamera.await(() -> lens() == CameraSelector.LENS_FACING_BACK);
         fragment.switchCamera();
-        assertEquals(CameraSelector.LENS_FACING_FRONT, (int) fragment.cameraSelector.getLensFacing());
+        FrontCamera.await(() -> lens() == CameraSelector.LENS_FACING_FRONT);
 
         controller.pause().stop();
         assertEquals(0.3f, brightness(), 0f);

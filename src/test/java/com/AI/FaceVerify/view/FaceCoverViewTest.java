@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import com.AI.FaceVerify.R;
 
+import java.util.concurrent.ScheduledExecutorService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FaceCoverViewTest {
     @Test
-    public void countDownSweepsTheRingAndDestroyStopsIt() throws Exception {
+    public void countDownSweepsTheRingRestartStopsTheOldOneAndDestroyStopsIt() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FaceCoverView view = new FaceCoverView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.show_progress, "true")
@@ -39,6 +41,9 @@ public class FaceCoverViewTest {
         assertTrue(view.animatorService.isShutdown());
 
         view.startCountDown(10f);
+        ScheduledExecutorService first = view.animatorService;
+        view.startCountDown(10f);
+        assertTrue(first.isShutdown());
         Thread.sleep(300);
         view.destroyView();
         Thread.sleep(50);
