@@ -19,7 +19,7 @@ import com.AI.FaceVerify.verify.FaceProcessBuilder;
 import com.AI.FaceVerify.verify.ProcessCallBack;
 import com.AI.FaceVerify.view.CameraXAnalyzeFragment;
 import com.AI.FaceVerify.view.FaceCoverView;
-import com.google.mlkit.common.internal.MlKitInitProvider;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceContour;
 import com.google.mlkit.vision.face.FaceLandmark;
@@ -53,8 +53,9 @@ public class FaceVerifyExample {
     @Test
     public void verifiesTwoActionsThenScoresTheLiveFace() throws Exception {
         FrontCamera.install(RuntimeEnvironment.getApplication());
-        // Android creates the providers of the manifest when the app starts; Robolectric does not.
-        Robolectric.setupContentProvider(MlKitInitProvider.class);
+        // Android starts ML Kit from the manifest's provider when the app starts; Robolectric does
+        // not, and other tests may have started it already.
+        MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout root = new FrameLayout(activity), camera = new FrameLayout(activity);
         camera.setId(View.generateViewId());

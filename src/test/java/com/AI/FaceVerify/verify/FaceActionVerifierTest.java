@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.AI.FaceVerify.example.FaceVerifyExample;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetector;
@@ -81,6 +82,7 @@ public class FaceActionVerifierTest {
 
     @Test
     public void detectorFailureWithoutMessageGivesTen() {
+        MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
         FaceActionVerifier verifier = verifier(true);
         verifier.detector = new FaceDetector(null) {
             public Task<List<Face>> process(InputImage image) {
