@@ -31,9 +31,9 @@ import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: Robolectric's camera devices, a front camera and a back one, and the picture they see. A frame
- * is a grey ground of luma GROUND with a centred square of luma FACE (the stand-in model's face),
- * and one chroma pair over the whole frame. Tests using it run with
+ * Test helper: Robolectric's camera devices, a front camera and a back one, and the picture they
+ * see. A frame is a grey ground of luma GROUND with a centred square of luma FACE (the stand-in
+ * model's face), and one chroma pair over the whole frame. Tests using it run with
  * {@code @Config(shadows = FrontCamera.Planes.class, qualifiers = "w360dp-h640dp-xxhdpi")}.
  */
 public final class FrontCamera {

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 
 import com.AI.FaceVerify.R;
 
-import java.util.concurrent.ScheduledExecutorService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.ScheduledExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceCoverViewTest {
