@@ -140,7 +140,7 @@ public abstract class FaceActionVerifier {
 
     @ExperimentalGetImage
 
-    public void processImage( ImageProxy image, int faceType) {
+    public void processImage( ImageProxy image, int rotationDegrees) {
         // Frames that arrive while one is still in progress, after a timeout, or while busy are
         // dropped rather than queued.
         if (hasTimeout || busy || isProcessing) {
@@ -148,7 +148,7 @@ public abstract class FaceActionVerifier {
             return;
         }
         isProcessing = true; // 设置标志为正在处理中
-        processBitmap(DataConvertUtils.imageProxy2Bitmap(image, faceType));
+        processBitmap(DataConvertUtils.imageProxy2Bitmap(image, rotationDegrees));
         isProcessing = false; // 处理完成后重置标志
     }
 
@@ -275,7 +275,7 @@ public abstract class FaceActionVerifier {
         }
         switch (action) {
             case 1: {
-                Float shakeValue = -1f;
+                float mouthValue = -1f;
                 FaceContour faceContourTop = null, faceContourBottom = null;
                 for (FaceContour faceContour : face.getAllContours()) {
                     if (faceContour.getFaceContourType() == FaceContour.UPPER_LIP_BOTTOM) {
@@ -287,16 +287,16 @@ public abstract class FaceActionVerifier {
                 }
                 if (faceContourTop != null && faceContourBottom != null) {
                     // 识别张嘴闭嘴
-                    float lip_Top_y = faceContourTop.getPoints().get(faceContourTop.getPoints().size() / 2).y;
-                    float lip_Bottom_y = faceContourBottom.getPoints().get(faceContourBottom.getPoints().size() / 2).y;
-                    float distance = lip_Bottom_y - lip_Top_y;
+                    float lipTopY = faceContourTop.getPoints().get(faceContourTop.getPoints().size() / 2).y;
+                    float lipBottomY = faceContourBottom.getPoints().get(faceContourBottom.getPoints().size() / 2).y;
+                    float distance = lipBottomY - lipTopY;
                     if (distance < 10f) {
-                        shakeValue = 0f;
+                        mouthValue = 0f;
                     } else if (distance > 15.84) {
-                        shakeValue = 1f;
+                        mouthValue = 1f;
                     }
                 }
-                collectedData.add(new ActionRecord(action, shakeValue));
+                collectedData.add(new ActionRecord(action, mouthValue));
                 actionCompleted = SignalPatterns.hasRepeatedUnitSpike(collectedData);
                 break;
             }
@@ -367,33 +367,32 @@ public abstract class FaceActionVerifier {
         if (results.size() > 1) {
             Log.d("AI", "实时图像数据检测到多人脸");
         }
-        DetectedFace mTopFace = results.get(0);
-        Rect rect = mTopFace.box;
-        Bitmap cutBmp_ = FaceCropper.crop(img, rect);
-        Vector<DetectedFace> results_ = livenessModel.detect(cutBmp_, cutBmp_.getWidth() / 3);
-        if (results_.size() == 0) {
+        DetectedFace topFace = results.get(0);
+        Bitmap faceCrop = FaceCropper.crop(img, topFace.box);
+        Vector<DetectedFace> cropResults = livenessModel.detect(faceCrop, faceCrop.getWidth() / 3);
+        if (cropResults.size() == 0) {
             Log.d("AI", "检测处理人脸失效");
             return;
         }
-        DetectedFace mTopFace_ = results_.get(0);
-        mTopFace_.toSquare();
-        mTopFace_.clamp(cutBmp_.getWidth(), cutBmp_.getHeight());
+        DetectedFace cropFace = cropResults.get(0);
+        cropFace.toSquare();
+        cropFace.clamp(faceCrop.getWidth(), faceCrop.getHeight());
 
-        Rect faceAreaRect = mTopFace_.getRect();
+        Rect faceAreaRect = cropFace.getRect();
         // 模型处理
-        Bitmap mBmp = AiUtil.cropBitmap(cutBmp_, faceAreaRect);
+        Bitmap faceBitmap = AiUtil.cropBitmap(faceCrop, faceAreaRect);
         if (g_face_mode) {
             // Once both actions are done, the timer is stopped and the detector is cleared, so
             // every later frame goes straight to processFrame.
             if (verificationProgress > 1) {
                 if (countDownTimer != null) countDownTimer.cancel();
                 detector = null;
-                processFrame(mBmp);
+                processFrame(faceBitmap);
             } else {
-                detectFaces(mBmp);
+                detectFaces(faceBitmap);
             }
         } else {
-            processFrame(mBmp);
+            processFrame(faceBitmap);
         }
     }
 
