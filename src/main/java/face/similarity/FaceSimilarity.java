@@ -44,7 +44,6 @@ public abstract class FaceSimilarity {
      * first output row belongs to bmp, the second to checkBmp.
      */
     public float compare( Bitmap bmp, Bitmap checkBmp) {
-        float ret = 0f;
         bmp = Bitmap.createScaledBitmap(bmp, 112, 112, true);
         checkBmp = Bitmap.createScaledBitmap(checkBmp, 112, 112, true);
         float[][][][] input = preprocess(bmp, checkBmp);
@@ -54,8 +53,7 @@ public abstract class FaceSimilarity {
         // After normalization each embedding has unit length, so the squared distance in score
         // stays between 0 and 4.
         AiUtil.normalize(featArr, 1e-10);
-        ret = score(featArr);
-        return ret;
+        return score(featArr);
     }
 
     /**
@@ -64,27 +62,27 @@ public abstract class FaceSimilarity {
      * 1.0; for dist 4 or more, 0.
      */
     public final float score( float[][] featArr) {
-        int feat_size = 192;
+        int featSize = 192;
         float[] arr1 = featArr[0];
         float[] arr2 = featArr[1];
         float dist = 0.0f;
-        for (int i = 0; i < feat_size; i++) {
+        for (int i = 0; i < featSize; i++) {
             // Squared Euclidean distance over the 192 embedding values; no square root is taken.
             dist += Math.pow(arr1[i] - arr2[i], 2);
         }
-        float temp = 0.f;
+        float similarity = 0.f;
         // 0.01 到 4.00 共 400 个阈值中，距离小于阈值的比例
         for (float i = 0; i < 400; i++) {
             float threshold = (i + 1) * 0.01f;
             if (dist < threshold) {
-                temp += 0.0025;
+                similarity += 0.0025;
             }
         }
-        return temp;
+        return similarity;
     }
 
-    public final float[][][][] preprocess( Bitmap bmp, Bitmap mBmp) {
-        Bitmap[] bitmaps = new Bitmap[]{bmp, mBmp};
+    public final float[][][][] preprocess( Bitmap bmp, Bitmap checkBmp) {
+        Bitmap[] bitmaps = new Bitmap[]{bmp, checkBmp};
         int[] shape = new int[]{2, 112, 112, 3};
         float[][][][] out = new float[shape[0]][][][];
         for (int i = 0; i < shape[0]; i++) {
