@@ -92,7 +92,7 @@ public class FaceCoverView extends View {
         animationFinished = false;
         // Degrees added per 20 ms tick, so a full turn takes about second seconds; the small 0.01
         // makes sure it reaches 360. For 5 s: 360/5/50 + 0.01 = 1.45.
-        float oneDegree = ((360.0f / second) / 50f) + 0.01f;
+        float degreesPerTick = ((360.0f / second) / 50f) + 0.01f;
         progressSweep = 0;
         // A restart stops the running countdown before its field is replaced.
         if (animatorService != null) {
@@ -116,7 +116,7 @@ public class FaceCoverView extends View {
             }
             if (active) {
                 if (showProgress) {
-                    progressSweep = progressSweep + oneDegree;
+                    progressSweep = progressSweep + degreesPerTick;
                     if (progressSweep >= sweepAngle) {
                         progressSweep = sweepAngle;
                         animationFinished = true;
